@@ -162,6 +162,13 @@ public class TopicReplayRowAdapter extends RecyclerView.Adapter{
             super(itemView);
             textReplayName=(TextView)itemView.findViewById(ResUtil.getId("textReplayName"));
             textReplayContent=(TextView)itemView.findViewById(ResUtil.getId("textReplayContent"));
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(onClickFunc!=null)
+                        onClickFunc.call(commentId);
+                }
+            });
         }
     }
 

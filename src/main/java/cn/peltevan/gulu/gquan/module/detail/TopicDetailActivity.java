@@ -31,7 +31,7 @@ public class TopicDetailActivity extends AppCompatActivity {
         setContentView(ResUtil.getLayout("activity_topic_detail"));
         // The topic must arrive as the Serializable extra "topic". Without it no detail fragment
         // is shown.
-        topic = (Topic) getIntent().getExtras().getSerializable("topic");
+        topic = (Topic) getIntent().getSerializableExtra("topic");
 
         if(topic!=null){
             FragmentManager fragmentManager=getSupportFragmentManager();
