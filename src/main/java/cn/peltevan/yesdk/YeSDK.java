@@ -2,6 +2,7 @@ package cn.peltevan.yesdk;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 
 import cn.peltevan.yesdk.controllers.callback.YeSDKCallback;
 import cn.peltevan.yesdk.controllers.entity.AppInfo;
@@ -55,18 +56,18 @@ public class YeSDK {
                     userInfo.setPlatformUid(MtConfig.mtUserInfo.getRid());
                     userInfo.setPlatformToken(MtConfig.mtUserInfo.getLk());
                     userInfo.setLoginUnique(MtConfig.mtUserInfo.getLoginToken());
-                    yeSDKCallback.callback(2, 0, msg);
+                    answer(2, 0, msg);
                 } else {
-                    yeSDKCallback.callback(2, 1, msg);
+                    answer(2, 1, msg);
                 }
             }
 
             @Override
             public void onPay(int code, String msg) {
-                yeSDKCallback.callback(4, code == 0 ? 0 : 1, msg);
+                answer(4, code == 0 ? 0 : 1, msg);
             }
         });
-        yeSDKCallback.callback(1, ok ? 0 : 1, ok ? "" : "MT_APP_ID not set");
+        answer(1, ok ? 0 : 1, ok ? "" : "MT_APP_ID not set");
     }
 
     public void login() {
@@ -76,7 +77,7 @@ public class YeSDK {
     public void logout() {
         MTSDK.logout();
         userInfo = new UserInfo();
-        yeSDKCallback.callback(3, 0, "");
+        answer(3, 0, "");
     }
 
     public void pay(PayInfo payInfo) {
@@ -98,6 +99,13 @@ public class YeSDK {
     public void onDestroy() {
         activity = null;
         yeSDKCallback = null;
+    }
+
+    private void answer(int action, int status, String msg) {
+        if (debug) {
+            Log.d("YeSDK", "callback " + action + "/" + status + ": " + msg);
+        }
+        yeSDKCallback.callback(action, status, msg);
     }
 
     public UserInfo getUserInfo() {
