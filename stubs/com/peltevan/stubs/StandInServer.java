@@ -84,6 +84,7 @@ public class StandInServer {
                 q.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
             String error = null;
+            int errorCode = 1;
             Object data = null;
             JSONObject user = userByLk(q.get("lk"));
             switch (exchange.getRequestURI().getPath()) {
@@ -136,7 +137,7 @@ public class StandInServer {
                     if (user == null) {
                         error = "not logged in";
                     } else if (balance < count) {
-                        answer.put("code", 3);
+                        errorCode = 3;
                         error = "balance too low";
                     } else {
                         balanceByLk.put(q.get("lk"), balance - count);
@@ -166,7 +167,7 @@ public class StandInServer {
                 default:
                     error = "no such path";
             }
-            answer.put("code", error == null ? 0 : answer.optInt("code", 1)).put("msg", error == null ? "ok" : error).put("data", data == null ? JSONObject.NULL : data);
+            answer.put("code", error == null ? 0 : errorCode).put("msg", error == null ? "ok" : error).put("data", data == null ? JSONObject.NULL : data);
         } catch (Exception e) {
             answer = new JSONObject();
             try {
