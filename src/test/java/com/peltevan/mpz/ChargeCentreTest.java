@@ -71,8 +71,7 @@ public class ChargeCentreTest {
 
     private Intent chargeCentreFor(String productId) throws Exception {
         MTSDK.pay(game, productId, "o1", "http://game/notify", "ext1");
-        await(() -> shadowOf(game).peekNextStartedActivity() != null);
-        return shadowOf(game).getNextStartedActivity();
+        return nextStarted(game);
     }
 
     private MTPUsercenterRootAty open(String productId) throws Exception {

@@ -47,15 +47,14 @@ public class HostRun {
 
         unity("YeSDKLogin (gulugulu answers with user gulu_user_1)");
         activity.YeSDKLogin();
-        MTPUsercenterRootAty login = Robolectric.buildActivity(MTPUsercenterRootAty.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        MTPUsercenterRootAty login = Robolectric.buildActivity(MTPUsercenterRootAty.class, nextStarted(activity)).setup().get();
         String requestId = decodeRequest(shadowOf(login).getNextStartedActivity()).getString("requestID");
         controller.pause().newIntent(guluguluReply(requestId, "gulu_user_1")).resume();
         report(2);
 
         unity("YeSDKPay(gem60+order1+http://localhost/notify+level3), Alipay chosen on the charge centre");
         activity.YeSDKPay("gem60+order1+http://localhost/notify+level3");
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        MTPUsercenterRootAty chargeCentre = Robolectric.buildActivity(MTPUsercenterRootAty.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        MTPUsercenterRootAty chargeCentre = Robolectric.buildActivity(MTPUsercenterRootAty.class, nextStarted(activity)).setup().get();
         await(() -> chargeCentre.findViewById(1) != null);
         chargeCentre.findViewById(1).performClick();
         report(3);

@@ -3,6 +3,7 @@ package com.peltevan.mpz;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -37,6 +38,12 @@ public class TestSupport {
             Thread.sleep(10);
         }
         assertTrue("condition not met in 5 s", condition.getAsBoolean());
+    }
+
+    /** The next activity that this one starts, once it has started it (MTSDK.pay waits for the server). */
+    static Intent nextStarted(Activity from) throws InterruptedException {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
     }
 
     /** The messages that reached Unity's SdkRoot(Clone).SdkCallBack, in order. */

@@ -65,8 +65,7 @@ public class UnityBridgeTest {
         installGulugulu();
         activity.YeSDKInit();
         activity.YeSDKLogin();
-        Intent loginScreen = shadowOf(activity).getNextStartedActivity();
-        MTPUsercenterRootAty root = Robolectric.buildActivity(MTPUsercenterRootAty.class, loginScreen).setup().get();
+        MTPUsercenterRootAty root = Robolectric.buildActivity(MTPUsercenterRootAty.class, nextStarted(activity)).setup().get();
         assertTrue(root.isFinishing());
         Intent request = shadowOf(root).getNextStartedActivity();
         assertEquals("cn.peltevan.gacha", request.getPackage());
@@ -112,8 +111,7 @@ public class UnityBridgeTest {
         MtCore.instance().login("payer", activity, 0, null, null);
         await(() -> unityMessages().size() == 2);
         activity.YeSDKPay("gem60+o9+http://game/notify+");
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent chargeCentre = shadowOf(activity).getNextStartedActivity();
+        Intent chargeCentre = nextStarted(activity);
         assertEquals("", chargeCentre.getBundleExtra(MTPUsercenterRootAty.EXTRA_ARGS).getString("para"));
         MTPUsercenterRootAty root = Robolectric.buildActivity(MTPUsercenterRootAty.class, chargeCentre).setup().get();
         await(() -> root.findViewById(1) != null);
