@@ -111,12 +111,12 @@ public class AuthorizationLogin {
         if (str != null) {
             Uri uri = intent.getData();
             String resultBase64Str = uri.toString().substring(str.length() + 3);
-            String resultJsonStr = new String(Base64.decode(resultBase64Str.getBytes(), Base64.DEFAULT));
             try {
+                String resultJsonStr = new String(Base64.decode(resultBase64Str.getBytes(), Base64.DEFAULT));
                 JSONObject dataJsonObj = new JSONObject(resultJsonStr);
                 if (!dataJsonObj.getString("requestID").equals(requestId)) return;
-                // The id is cleared after a match, so the same reply is accepted only once.
-                requestId = "";
+                // The id is cleared after a match, so no reply is accepted until the next request.
+                requestId = null;
                 String userId = dataJsonObj.getString("data");
                 // The literal string "null" and the empty string both count as no user and report
                 // -2 to onLogin.
@@ -131,7 +131,7 @@ public class AuthorizationLogin {
                     MTSDKCallback callback = MTSDK._callback;
                     callback.onLogin(-2, "");
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
             	MtCore.log.e(e);
             }
         }

@@ -156,6 +156,12 @@ public class ChargeCentreTest {
         await(() -> results.size() == 1);
         assertEquals("0 " + ITEM, results.get(0));
         assertEquals("支付成功", text(root, "tv_notify_msg"));
+
+        MtConfig.mtUserInfo.setLk("signed-out");
+        MTPUsercenterRootAty again = Robolectric.buildActivity(MTPUsercenterRootAty.class, chargeCentreFor("gem300")).setup().get();
+        await(() -> again.findViewById(1) != null);
+        again.findViewById(1).performClick();
+        assertTrue(ShadowLog.getLogsForTag("MTSDK").stream().anyMatch(item -> item.msg.contains("charge/recharge?amount=30.0&")));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import cn.peltevan.yesdk.YeSDK;
 import cn.peltevan.yesdk.controllers.entity.PayInfo;
@@ -97,6 +98,8 @@ public class UnityBridgeTest {
         reply("another-request", "gulu42");
         assertEquals(Collections.singletonList("init_success"), unityMessages());
         reply(request.getString("requestID"), "");
+        reply("", "");
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mpzgulu://a"))).resume();
         assertEquals(Arrays.asList("init_success", "login_fail"), unityMessages());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("cn.peltevan.gacha");

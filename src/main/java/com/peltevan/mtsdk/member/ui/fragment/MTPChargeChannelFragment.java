@@ -168,6 +168,7 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
                 notifyUrl = receiveArgs.getString("notifyUrl");
                 price = receiveArgs.getInt("price");
                 amount = price;
+                finalAmount = amount;
 
                 tvTotal.setText((amount / 10.0) + unit);
                 tvProductName.setText(productName);
