@@ -33,7 +33,7 @@ public class MTPUsercenterRootAty extends Activity {
     public static final String EXTRA_ARGS = "args";
     public static String boxTitleCenterAreaContainerResName = "mtp_box_title_center";
 
-    private Dialog hugDialog;
+    private Dialog loadingDialog;
     private Bundle args;
 
     @Override
@@ -44,8 +44,8 @@ public class MTPUsercenterRootAty extends Activity {
             return;
         }
         setContentView(ResUtil.getLayout("mtp_usercenter_root"));
-        hugDialog = new Dialog(this);
-        hugDialog.setContentView(new ProgressBar(this));
+        loadingDialog = new Dialog(this);
+        loadingDialog.setContentView(new ProgressBar(this));
         args = getIntent().getBundleExtra(EXTRA_ARGS);
         if (savedInstanceState == null) {
             Fragment fragment = new MTPChargeChannelFragment();
@@ -54,8 +54,8 @@ public class MTPUsercenterRootAty extends Activity {
         }
     }
 
-    public Dialog getHugDialogObj() {
-        return hugDialog;
+    public Dialog getLoadingDialog() {
+        return loadingDialog;
     }
 
     public TextView setBoxTitle(String stringResName, Context context) {

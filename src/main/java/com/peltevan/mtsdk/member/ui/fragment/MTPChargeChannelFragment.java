@@ -65,7 +65,7 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
 
         root = (MTPUsercenterRootAty) getActivity();
 
-        loadingDialog = root.getHugDialogObj();
+        loadingDialog = root.getLoadingDialog();
         handler = new Handler();
 
         unit = getString(ResUtil.getString("mtp_defines_charge_unit"));
