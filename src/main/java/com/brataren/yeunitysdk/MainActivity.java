@@ -77,14 +77,14 @@ public class MainActivity extends UnityPlayerActivity implements YeSDKCallback {
     }
 
     //在这个方法中通过Unity传过来的信息(以"+"分隔)对PayInfo内的数据进行分装
-    public void YeSDKPay(String surpay) {
+    public void YeSDKPay(String payData) {
         Log.i("Unity", "++++++++YeSDKPay!");
         Log.i("Unity", "++++++++YeSDKPay!");
         // split takes a regex, so "+" must be escaped. Expected order is
         // productId+gameOrderId+notifyUrl+extend. For example, "p1+o9+url+ext" gives [0]=p1,
         // [1]=o9, [2]=url, [3]=ext. No field may contain "+". The limit -1 keeps trailing empty
         // strings, so an empty last field still gives four elements.
-        String[] strarray = surpay.split("\\+", -1);
+        String[] strarray = payData.split("\\+", -1);
         PayInfo payInfo = new PayInfo();
         payInfo.setProductId(strarray[0]);
         payInfo.setGameNotifyUrl(strarray[2]);

@@ -107,10 +107,10 @@ public class AuthorizationLogin {
      */
     public void tryLogin(Intent intent, Context context) {
     	MtCore.log.i("tryLogin");
-        String str = intent.getScheme();
-        if (str != null) {
+        String scheme = intent.getScheme();
+        if (scheme != null) {
             Uri uri = intent.getData();
-            String resultBase64Str = uri.toString().substring(str.length() + 3);
+            String resultBase64Str = uri.toString().substring(scheme.length() + 3);
             try {
                 String resultJsonStr = new String(Base64.decode(resultBase64Str.getBytes(), Base64.DEFAULT));
                 JSONObject dataJsonObj = new JSONObject(resultJsonStr);

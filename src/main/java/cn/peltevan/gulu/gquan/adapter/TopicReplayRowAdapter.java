@@ -53,13 +53,13 @@ public class TopicReplayRowAdapter extends RecyclerView.Adapter{
         viewHolder.setAuthorId(comment.getAuthorId());
         viewHolder.textReplayName.setText(comment.getAuthor().getNickname());
         String replayContent= AtUtil.toAtString(comment.getTextContent());
-        String relayTime= TimeUtil.getSmartDate(comment.getCreatedAt().getTime());
+        String replayTime= TimeUtil.getSmartDate(comment.getCreatedAt().getTime());
         // Three spaces separate the reply text from the time. For example, content "hi" and time
         // "5m" give "hi   5m".
-        SpannableString text=new SpannableString(replayContent+"   "+relayTime);
+        SpannableString text=new SpannableString(replayContent+"   "+replayTime);
         // The time style covers only the time: from content length + 3 to content length + time
         // length + 3. In the "hi"/"5m" example that is characters 5 to 7.
-        text.setSpan(new TextAppearanceSpan(holder.itemView.getContext(), ResUtil.getStyle("gulu_gquan_comment_row_content_time")), replayContent.length()+3, replayContent.length()+relayTime.length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new TextAppearanceSpan(holder.itemView.getContext(), ResUtil.getStyle("gulu_gquan_comment_row_content_time")), replayContent.length()+3, replayContent.length()+replayTime.length()+3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.textReplayContent.setText(text, TextView.BufferType.SPANNABLE);
         // A null author id throws here and is caught below. A null topicAuthor never matches, so
         // no badge is shown.

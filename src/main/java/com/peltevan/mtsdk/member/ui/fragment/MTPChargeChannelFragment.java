@@ -388,7 +388,7 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    private String payByCoupon(String serverName, String productId, String productName, int price, String tradeNo, String notifyUrl, String para, boolean construction) {
+    private String payByCoupon(String serverName, String productId, String productName, int price, String tradeNo, String notifyUrl, String para, boolean fromBalance) {
         String url = "";
 
         JSONObject data = new JSONObject();
@@ -406,7 +406,7 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
             data.put("para", para);
             data.put("ip", ip);
 
-            if (construction) {
+            if (fromBalance) {
                 url = SignMaker.getSign(data, 2);
             } else {
                 url = "function_name=internalchargenotify" + "&" + SignMaker.getSign(data, 2);
