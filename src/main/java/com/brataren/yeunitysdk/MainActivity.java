@@ -108,7 +108,7 @@ public class MainActivity extends UnityPlayerActivity implements YeSDKCallback {
             @Override
             public void run() {
                 Log.i("Unity", "UI:++++++++这是YeSDKPay!");
-                Log.i("Unity", "UI:++++++++这是YeSDKPay!"+String.valueOf(payInfo));
+                Log.i("Unity", "UI:++++++++这是YeSDKPay!"+payInfo);
                 YeSDK.getInstance().pay(payInfo);
             }
         });
@@ -177,7 +177,7 @@ public class MainActivity extends UnityPlayerActivity implements YeSDKCallback {
                     String subChannelId = YeSDK.getInstance().getAppInfo().getYesdkExtra();
                     // Sent as "login_success+uid+channelId+token+loginUnique+subChannelId". Unity
                     // must split on "+" in this same order, so no value may contain "+".
-                    sendMessageToUnity("SdkCallBack", "login_success"+"+"+ LoginUserId+"+"+String.valueOf(ChannelId)+"+"+PlatformToken+"+"+LoginUnique+"+"+subChannelId);
+                    sendMessageToUnity("SdkCallBack", "login_success"+"+"+ LoginUserId+"+"+ChannelId+"+"+PlatformToken+"+"+LoginUnique+"+"+subChannelId);
 
                 } else if (status == 1) {
                     Log.i("Unity", "++++++++YeSDKLOGINFAILURECallback!");

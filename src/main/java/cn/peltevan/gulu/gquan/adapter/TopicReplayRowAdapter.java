@@ -160,8 +160,8 @@ public class TopicReplayRowAdapter extends RecyclerView.Adapter{
         }
         public ViewHolder(View itemView) {
             super(itemView);
-            textReplayName=(TextView)itemView.findViewById(ResUtil.getId("textReplayName"));
-            textReplayContent=(TextView)itemView.findViewById(ResUtil.getId("textReplayContent"));
+            textReplayName=itemView.findViewById(ResUtil.getId("textReplayName"));
+            textReplayContent=itemView.findViewById(ResUtil.getId("textReplayContent"));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

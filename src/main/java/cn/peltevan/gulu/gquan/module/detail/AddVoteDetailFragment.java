@@ -39,8 +39,8 @@ public class AddVoteDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResUtil.getLayout("fragment_add_vote_detail"), container, false);
-        final EditText title = (EditText) view.findViewById(ResUtil.getId("editVoteTitle"));
-        final EditText options = (EditText) view.findViewById(ResUtil.getId("editVoteOptions"));
+        final EditText title = view.findViewById(ResUtil.getId("editVoteTitle"));
+        final EditText options = view.findViewById(ResUtil.getId("editVoteOptions"));
         view.findViewById(ResUtil.getId("butVoteSubmit")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

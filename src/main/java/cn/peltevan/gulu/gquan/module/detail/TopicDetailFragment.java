@@ -46,7 +46,7 @@ public class TopicDetailFragment extends Fragment {
         ((TextView) view.findViewById(ResUtil.getId("textTopicTitle"))).setText(topic.getTitle());
         ((TextView) view.findViewById(ResUtil.getId("textTopicAuthor"))).setText(topic.getAuthor().getNickname());
         ((TextView) view.findViewById(ResUtil.getId("textTopicContent"))).setText(topic.getTextContent());
-        RecyclerView listReplay = (RecyclerView) view.findViewById(ResUtil.getId("listReplay"));
+        RecyclerView listReplay = view.findViewById(ResUtil.getId("listReplay"));
         listReplay.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         adapter = new TopicReplayRowAdapter();
         adapter.setTopicAuthor(topic.getAuthorId());

@@ -107,18 +107,18 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
         view.setLayoutParams(lp);
 
         //显示标题图标文字
-        RelativeLayout boxTitle = (RelativeLayout) view.findViewById(ResUtil.getId(MTPUsercenterRootAty.boxTitleCenterAreaContainerResName));
+        RelativeLayout boxTitle = view.findViewById(ResUtil.getId(MTPUsercenterRootAty.boxTitleCenterAreaContainerResName));
         boxTitle.addView(root.setBoxTitle("mtp_content_title_user_center_charge_center", view.getContext()));
 
-        tvTotal = (TextView) view.findViewById(ResUtil.getId("tv_user_charge_total"));
-        tvCoupon = (TextView) view.findViewById(ResUtil.getId("tv_coupon"));
-        tvPay = (TextView) view.findViewById(ResUtil.getId("tv_pay_money"));
-        tvProductName = (TextView) view.findViewById(ResUtil.getId("tv_product_name"));
-        channelListLayout = (LinearLayout) view.findViewById(ResUtil.getId("ll_channel_list"));
-        cbCoupon = (CheckBox) view.findViewById(ResUtil.getId("cb_coupon"));
-        channelsBlock = (LinearLayout) view.findViewById(ResUtil.getId("ll_charge_channel_area"));
-        couponBlock = (LinearLayout) view.findViewById(ResUtil.getId("ll_coupon_pay"));
-        btnPay = (Button) view.findViewById(ResUtil.getId("but_pay"));
+        tvTotal = view.findViewById(ResUtil.getId("tv_user_charge_total"));
+        tvCoupon = view.findViewById(ResUtil.getId("tv_coupon"));
+        tvPay = view.findViewById(ResUtil.getId("tv_pay_money"));
+        tvProductName = view.findViewById(ResUtil.getId("tv_product_name"));
+        channelListLayout = view.findViewById(ResUtil.getId("ll_channel_list"));
+        cbCoupon = view.findViewById(ResUtil.getId("cb_coupon"));
+        channelsBlock = view.findViewById(ResUtil.getId("ll_charge_channel_area"));
+        couponBlock = view.findViewById(ResUtil.getId("ll_coupon_pay"));
+        btnPay = view.findViewById(ResUtil.getId("but_pay"));
 
         view.findViewById(ResUtil.getId(componentBackName)).setOnClickListener(onBackEvt);
         view.findViewById(ResUtil.getId(componentCloseName)).setOnClickListener(onCloseEvt);
@@ -539,9 +539,9 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
         //设置内边距
         newItemLayout.setPadding(
                 (int) getResources().getDimension(ResUtil.getDimen("mtp_container_padding_rl_0")),
-                (int) 0,
+                0,
                 (int) (getResources().getDimension(ResUtil.getDimen("mtp_user_center_list_item_pr"))),
-                (int) 0
+                0
         );
 
         ViewGroup.LayoutParams lpContainer = new ViewGroup.LayoutParams(
@@ -581,9 +581,9 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
 
         tvTitle.setPadding(
                 (int) getResources().getDimension(ResUtil.getDimen("mtp_user_center_list_item_title_pl")),
-                (int) 0,
-                (int) 0,
-                (int) 0
+                0,
+                0,
+                0
         );
         tvTitle.setTextColor(getResources().getColor(ResUtil.getColor("mtp_uc_list_title")));
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.px2dip(root.getContext(), getResources().getDimension(ResUtil.getDimen("mtp_text_max_up"))));
@@ -599,10 +599,10 @@ public class MTPChargeChannelFragment extends BaseFragment implements View.OnCli
             tvSubTitle.setLayoutParams(lpPrice);
             tvSubTitle.setGravity(Gravity.RIGHT);
             tvSubTitle.setPadding(
-                    (int) 0,
-                    (int) 0,
+                    0,
+                    0,
                     (int) getResources().getDimension(ResUtil.getDimen("mtp_user_center_list_item_right_arrow_ml")),
-                    (int) 0
+                    0
             );
             tvSubTitle.setTextColor(getResources().getColor(ResUtil.getColor("text_tint")));
             tvSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.px2dip(root.getContext(), getResources().getDimension(ResUtil.getDimen("mtp_text_normal"))));
