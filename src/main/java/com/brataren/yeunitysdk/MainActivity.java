@@ -12,7 +12,6 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONStringer;
 
 /**
  * Bridge between Unity and the SDK. Unity calls the public YeSDK* methods, and every SDK result
@@ -195,12 +194,7 @@ public class MainActivity extends UnityPlayerActivity implements YeSDKCallback {
                     Log.i("Unity", "++++++++YeSDKPAYSUCCESSCallback!");
                     try {
                         // If msg is not a JSON object, Unity receives pay_fail with the raw msg.
-                        JSONObject jsondata = new JSONObject(msg);
-                        String sku = jsondata.optString("productId");
-                        String orderId = jsondata.optString("orderId");
-
-                        String json = new JSONStringer().object().key("orderId").value(orderId).key("sku").value(sku).endObject().toString();
-                        // Unity gets the raw msg after the prefix, not a reformatted one.
+                        new JSONObject(msg);
                         sendMessageToUnity("SdkCallBack", "pay_success+" +msg );
                     } catch (JSONException e) {
                         e.printStackTrace();

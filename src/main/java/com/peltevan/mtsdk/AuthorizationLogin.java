@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.peltevan.mtsdk.core.MtCore;
-import com.peltevan.mtsdk.core.interfaces.MTSDKCallback;
 import com.peltevan.mtsdk.model.MtConfig;
 import com.peltevan.utils.Utils;
 
@@ -128,8 +127,7 @@ public class AuthorizationLogin {
                     MtCore.instance().login(userId, context, 0, null, null);
                 } else {
                 	MtCore.isRetrieve = false;
-                    MTSDKCallback callback = MTSDK._callback;
-                    callback.onLogin(-2, "");
+                    MTSDK._callback.onLogin(-2, "");
                 }
             } catch (JSONException | IllegalArgumentException e) {
             	MtCore.log.e(e);
