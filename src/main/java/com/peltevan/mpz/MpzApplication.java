@@ -10,6 +10,5 @@ public class MpzApplication extends Application {
     public void onCreate() {
         super.onCreate();
         com.peltevan.utils.Utils.init(this);
-        cn.peltevan.gulu.gquan.util.Utils.init(this);
     }
 }

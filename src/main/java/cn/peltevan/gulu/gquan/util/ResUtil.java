@@ -5,7 +5,7 @@ package cn.peltevan.gulu.gquan.util;
  */
 public class ResUtil {
     private static int get(String name, String type) {
-        return Utils.getResource().getIdentifier(name, type, Utils.context.getPackageName());
+        return Utils.getResource().getIdentifier(name, type, com.peltevan.utils.Utils.getContext().getPackageName());
     }
 
     public static int getLayout(String name) {
